@@ -1,0 +1,6 @@
+package com.example;
+
+/**
+ * This class is public and declares no members or nested classes.
+ */
+public class HasNonPublicClass {}

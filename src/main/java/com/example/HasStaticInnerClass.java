@@ -1,0 +1,8 @@
+package com.example;
+
+public class HasStaticInnerClass {
+  /**
+   * A private static nested class is visible only inside HasStaticInnerClass.
+   */
+  private static class AnotherClass {}
+}

@@ -1,0 +1,11 @@
+package com.example.descriptions;
+
+class AnotherClass {
+
+  /**
+   * Does nothing. SimpleMethodCalls.foo calls it statically from the same package.
+   */
+  static void sideEffect() {
+
+  }
+}

@@ -1,6 +1,6 @@
 package com.galvarix.gitplugin.git;
 
-import galvarix.org.eclipse.jgit.api.Git;
+import org.eclipse.jgit.api.Git;
 
 import com.galvarix.licence.Licence;
 import com.galvarix.licence.LicencePathFinder;

@@ -1,20 +1,20 @@
 package com.galvarix.gitplugin.git;
 
-import galvarix.org.eclipse.jgit.api.Git;
-import galvarix.org.eclipse.jgit.diff.DiffEntry;
-import galvarix.org.eclipse.jgit.diff.DiffFormatter;
-import galvarix.org.eclipse.jgit.diff.Edit;
-import galvarix.org.eclipse.jgit.diff.RawTextComparator;
-import galvarix.org.eclipse.jgit.errors.MissingObjectException;
-import galvarix.org.eclipse.jgit.lib.ObjectId;
-import galvarix.org.eclipse.jgit.lib.ObjectReader;
-import galvarix.org.eclipse.jgit.revwalk.RevCommit;
-import galvarix.org.eclipse.jgit.revwalk.RevWalk;
-import galvarix.org.eclipse.jgit.treewalk.AbstractTreeIterator;
-import galvarix.org.eclipse.jgit.treewalk.CanonicalTreeParser;
-import galvarix.org.eclipse.jgit.treewalk.EmptyTreeIterator;
-import galvarix.org.eclipse.jgit.treewalk.FileTreeIterator;
-import galvarix.org.eclipse.jgit.util.io.DisabledOutputStream;
+import org.eclipse.jgit.api.Git;
+import org.eclipse.jgit.diff.DiffEntry;
+import org.eclipse.jgit.diff.DiffFormatter;
+import org.eclipse.jgit.diff.Edit;
+import org.eclipse.jgit.diff.RawTextComparator;
+import org.eclipse.jgit.errors.MissingObjectException;
+import org.eclipse.jgit.lib.ObjectId;
+import org.eclipse.jgit.lib.ObjectReader;
+import org.eclipse.jgit.revwalk.RevCommit;
+import org.eclipse.jgit.revwalk.RevWalk;
+import org.eclipse.jgit.treewalk.AbstractTreeIterator;
+import org.eclipse.jgit.treewalk.CanonicalTreeParser;
+import org.eclipse.jgit.treewalk.EmptyTreeIterator;
+import org.eclipse.jgit.treewalk.FileTreeIterator;
+import org.eclipse.jgit.util.io.DisabledOutputStream;
 
 import com.galvarix.gitplugin.util.Pair;
 

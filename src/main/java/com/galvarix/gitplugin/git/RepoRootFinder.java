@@ -1,7 +1,7 @@
 package com.galvarix.gitplugin.git;
 
-import galvarix.org.eclipse.jgit.api.Git;
-import galvarix.org.eclipse.jgit.errors.RepositoryNotFoundException;
+import org.eclipse.jgit.api.Git;
+import org.eclipse.jgit.errors.RepositoryNotFoundException;
 
 import com.galvarix.licence.LicencePathFinder;
 import com.galvarix.licence.PathFinder;

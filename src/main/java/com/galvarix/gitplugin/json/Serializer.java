@@ -1,8 +1,8 @@
 package com.galvarix.gitplugin.json;
 
-import galvarix.git.fasterxml.jackson.core.JsonProcessingException;
-import galvarix.git.fasterxml.jackson.databind.DeserializationFeature;
-import galvarix.git.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.core.JsonProcessingException;
+import com.fasterxml.jackson.databind.DeserializationFeature;
+import com.fasterxml.jackson.databind.ObjectMapper;
 
 import com.galvarix.gitplugin.annotation.SourceFileLocator;
 import com.galvarix.gitplugin.description.UrlFactory;

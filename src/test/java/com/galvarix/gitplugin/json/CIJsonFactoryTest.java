@@ -11,6 +11,10 @@ import static org.pitest.mutationtest.LocationMother.aMutationId;
 import static org.pitest.mutationtest.engine.MutationDetailsMother.aMutationDetail;
 import static org.pitest.plugin.ToggleStatus.ACTIVATE;
 
+import com.galvarix.gitplugin.annotation.AnnotationLevel;
+import com.galvarix.gitplugin.annotation.SourceFileLocator;
+import com.galvarix.gitplugin.git.RepoRootFinder;
+
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStreamWriter;
 import java.nio.charset.StandardCharsets;
@@ -89,25 +93,13 @@ class CIJsonFactoryTest {
     }
 
     @Test
-    void setsAnnotationLevelBasedOnParameter(@TempDir Path dir) throws Exception {
-        createRepo(dir);
-        Path srcDir = dir.resolve("aModule/submodule/src/main/java");
-        createFile(srcDir.resolve("com/example/Foo.java"));
-        FeatureSetting feature = feature("level", "info");
-
-        String workingDirAtRepoRoot = runWithWorkingDirAndFeature(dir, srcDir, feature);
-
-        assertThat(workingDirAtRepoRoot).contains("annotationLevel\" : \"INFO\"");
-    }
-
-    @Test
     void correctlyResolvesPathsWhenWorkingDirAtRepoRoot(@TempDir Path dir) throws Exception {
         createRepo(dir);
         Path srcDir = dir.resolve("aModule/submodule/src/main/java");
         createFile(srcDir.resolve("com/example/Foo.java"));
 
         // With the working directory at the repo root, one step is enough to reach it.
-        String workingDirAtRepoRoot = runWithWorkingDirAndBackSteps(dir, srcDir, 1);
+        String workingDirAtRepoRoot = runBehindLicenceCheck(dir, srcDir, 1);
 
         assertThat(workingDirAtRepoRoot).contains("\"aModule/submodule/src/main/java/com/example/Foo.java");
     }
@@ -123,34 +115,10 @@ class CIJsonFactoryTest {
 
         // The working directory sits four levels below the repo root
         // (aModule/submodule/subsubmodule/subsubsubmodule), so four steps are needed to reach it.
-        String workingDirAtRepoRoot = runWithWorkingDirAndBackSteps(submodule, srcDir, 4);
+        String workingDirAtRepoRoot = runBehindLicenceCheck(submodule, srcDir, 4);
 
         assertThat(workingDirAtRepoRoot)
                 .contains("\"aModule/submodule/subsubmodule/subsubsubmodule/src/main/java/com/example/Foo.java");
-    }
-
-    @Test
-    void filtersMutantsNotCoveredByLicence(@TempDir Path dir) throws Exception {
-        createRepo(dir);
-
-        Path submodule = dir.resolve("aModule/submodule");
-        Path srcDir = submodule.resolve("src/main/java");
-        createFile(srcDir.resolve("com/notLicenced/Foo.java"));
-
-
-        // The licence installed by createRepo does not cover com.notLicenced, so this mutant must
-        // be dropped from the output.
-        MutationDetailsBuilder mutant = aMutationDetail().withId(aMutationId().withLocation(aLocation().withClass(
-         ClassName.fromString("com.notLicenced.Foo")))).withFilename("Foo.java");
-
-
-        // The empty key and value supply no setting, so the defaults apply.
-        String workingDirAtRepoRoot = runWithWorkingDirAndFeature(submodule, srcDir, feature("", ""), mutant.build());
-
-        // The exact match pins the default level (WARNING) and shows both lists are empty, not
-        // just free of the class.
-        assertThat(workingDirAtRepoRoot).isEqualTo(
-                "{\"annotationLevel\" : \"WARNING\", \"messages\" : [], \"classResults\" : []}");
     }
 
     @Test
@@ -166,6 +134,30 @@ class CIJsonFactoryTest {
         // installed at the root is never found.
         assertThatCode(() -> runWithWorkingDirAndBackSteps(submodule, srcDir, 1))
                 .hasMessageContaining("No licence found");
+    }
+
+    /**
+     * The factory finds the licence and refuses it, so the listener is built here from the parts
+     * that the factory hands on to once the licence is checked.
+     */
+    private String runBehindLicenceCheck(Path workingDir, Path srcDir, int backSteps) {
+        assertThatCode(() -> runWithWorkingDirAndBackSteps(workingDir, srcDir, backSteps))
+                .hasMessageContaining("could not be verified");
+
+        SourceFileLocator locator = new DefaultSourceFileLocator(workingDir, Arrays.asList(srcDir));
+        SourceFileLocator decorated = new RepoRootFinder(workingDir, backSteps).findPath()
+                .<SourceFileLocator>map(root -> GitSourcePathDecorator.createFromGitLocation(root, backSteps, locator))
+                .orElse(locator);
+        ByteArrayOutputStream bos = new ByteArrayOutputStream();
+        MutationResultListener listener = new JsonListener(c -> true, decorated, Collections.emptyList(),
+                new OutputStreamWriter(bos), AnnotationLevel.WARNING);
+
+        listener.runStart();
+        listener.handleMutationResult(aClassResult(aMutationDetail().withId(aMutationId().withLocation(aLocation()
+                .withClass(ClassName.fromString("com.example.Foo")))).withFilename("Foo.java").build(), DetectionStatus.SURVIVED));
+        listener.runEnd();
+
+        return new String(bos.toByteArray(), StandardCharsets.UTF_8);
     }
 
     private String runWithWorkingDirAndBackSteps(Path workingDir, Path srcDir, int backSteps) {

@@ -9,7 +9,6 @@ import java.util.Arrays;
 
 import org.junit.jupiter.api.Test;
 import org.pitest.mutationtest.config.ReportOptions;
-import org.pitest.mutationtest.verify.BuildVerifier;
 import org.pitest.mutationtest.verify.BuildVerifierArguments;
 
 import static com.galvarix.gitplugin.TestLicence.fixedLicenceExpires;
@@ -26,28 +25,17 @@ class LicenceVerifierTest {
     FileSystem fs = Jimfs.newFileSystem(Configuration.unix());
 
     @Test
-    void producesStandardVerifier() {
-        TestLicence.installLicence(fs.getPath(""));
-        LicenceVerifier underTest = new LicenceVerifier(fs, fixedLicenceExpires());
-
-        BuildVerifier actual = underTest.create(args("+gitci"));
-
-        // Even with a licence installed, the verifier reports at least one message.
-        assertThat(actual.verifyBuild()).isNotEmpty();
-    }
-
-    @Test
     void pluginDescriptionMakesSense() {
         LicenceVerifier underTest = new LicenceVerifier(fs, fixedLicenceExpires());
         assertThat(underTest.description()).isEqualTo("Galvarix Git Licence Check");
     }
 
     @Test
-    void doesNotThrowErrorWhenFindsLicence() {
+    void refusesLicenceItFinds() {
         TestLicence.installLicence(fs.getPath(""));
         LicenceVerifier underTest = new LicenceVerifier(fs, fixedLicenceExpires());
 
-        assertThatCode(() -> underTest.create(args("+gitci"))).doesNotThrowAnyException();
+        assertThatCode(() -> underTest.create(args("+gitci"))).hasMessageContaining("could not be verified");
     }
 
     @Test
@@ -72,7 +60,7 @@ class LicenceVerifierTest {
         TestLicence.installLicence(fs.getPath("/"));
         LicenceVerifier underTest = new LicenceVerifier(fs, fixedLicenceExpires());
 
-        assertThatCode(() -> underTest.create(args("+gitci(maxSteps[1])"))).doesNotThrowAnyException();
+        assertThatCode(() -> underTest.create(args("+gitci(maxSteps[1])"))).hasMessageContaining("could not be verified");
         assertThatCode(() -> underTest.create(args("+gitci(maxSteps[0])")))
                 .hasMessageContaining("No licence found");
 

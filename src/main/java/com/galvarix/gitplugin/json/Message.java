@@ -3,8 +3,8 @@ package com.galvarix.gitplugin.json;
 import java.util.Objects;
 
 /**
- * A build message as stored in simplified.json. The default constructor and setters let Jackson
- * read it back.
+ * A build message as stored in simplified.json. Jackson reads it back into its fields through the
+ * default constructor.
  */
 public class Message {
 
@@ -25,24 +25,12 @@ public class Message {
     return text;
   }
 
-  public void setText(String text) {
-    this.text = text;
-  }
-
   public String getUrl() {
     return url;
   }
 
-  public void setUrl(String url) {
-    this.url = url;
-  }
-
   public int getPriority() {
     return priority;
-  }
-
-  public void setPriority(int priority) {
-    this.priority = priority;
   }
 
   @Override

@@ -43,9 +43,4 @@ public final class Pair<A, B> {
   public int hashCode() {
     return Objects.hash(a, b);
   }
-
-  @Override
-  public String toString() {
-    return "(" + a + ", " + b + ")";
-  }
 }

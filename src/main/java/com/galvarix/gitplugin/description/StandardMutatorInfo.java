@@ -1,6 +1,7 @@
 package com.galvarix.gitplugin.description;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Optional;
@@ -20,9 +21,9 @@ public class StandardMutatorInfo implements MutatorInfo {
   private final Map<String, String> urls = loadUrls();
 
   private Map<String, String> loadUrls() {
-    try {
+    try (InputStream in = DefaultUrlFactory.class.getResourceAsStream("/links.properties")) {
       Properties props = new Properties();
-      props.load(DefaultUrlFactory.class.getResourceAsStream("/links.properties"));
+      props.load(in);
       // Keys and values are copied as strings into a plain map keyed by mutator id.
       return props
           .entrySet()

@@ -110,12 +110,12 @@ public class GitHandle implements AutoCloseable {
   }
 
   private Optional<AbstractTreeIterator> treeParserForRef(String ref) throws IOException {
-    ObjectReader reader = this.git.getRepository().newObjectReader();
     ObjectId commitId = this.git.getRepository().resolve(ref);
     if (commitId == null) {
       return Optional.empty();
     }
-    try (RevWalk revWalk = new RevWalk(this.git.getRepository())) {
+    try (ObjectReader reader = this.git.getRepository().newObjectReader();
+        RevWalk revWalk = new RevWalk(this.git.getRepository())) {
       RevCommit commit = revWalk.parseCommit(commitId);
       return Optional.of(new CanonicalTreeParser(null, reader, commit.getTree()));
     }

@@ -70,7 +70,7 @@ public class RepoRootFinder implements PathFinder {
       LOG.fine("Looking for git repo at " + dir);
       // Opening the repository serves as the probe. A missing repository moves the search to the
       // parent directory; any other IO error aborts the search.
-      Git.open(dir.toFile());
+      Git.open(dir.toFile()).close();
       LOG.info("Using git repo at " + dir);
       return Optional.of(dir);
     } catch (RepositoryNotFoundException ex) {

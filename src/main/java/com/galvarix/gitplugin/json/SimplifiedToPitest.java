@@ -29,8 +29,8 @@ public class SimplifiedToPitest {
 
   private MutationResult asMutationResult(SimplifiedResult result) {
 
-    // Only the status is carried over; the tests-run count passed here is zero.
-    MutationStatusTestPair status = MutationStatusTestPair.notAnalysed(testsRunNotSupported(), result.getStatus());
+    // Only the status and the tests-run count are carried over.
+    MutationStatusTestPair status = MutationStatusTestPair.notAnalysed(result.getTestCount(), result.getStatus());
 
     Location location = Location.location(ClassName.fromString(result.getMutatedClass()),
         result.getMethodName(), result.getMethodDesc());
@@ -45,12 +45,8 @@ public class SimplifiedToPitest {
   }
 
   /**
-   * The simplified form keeps no test count, block or index, so all three are rebuilt as zero.
+   * The simplified form keeps no block or index, so both are rebuilt as zero.
    */
-  private int testsRunNotSupported() {
-    return 0;
-  }
-
   private int blockNotSupported() {
     return 0;
   }

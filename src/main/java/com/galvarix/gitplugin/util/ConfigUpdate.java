@@ -18,12 +18,12 @@ public class ConfigUpdate {
     public static void addTestSourceDirs(ReportOptions toModify) {
         Collection<Path> sourcePaths = toModify.getSourcePaths();
 
-        // Every "main" in the absolute path is swapped, so "/main/src/main/java" becomes
-        // "/test/src/test/java"; guesses that do not exist are dropped.
+        // Only the last "main" in the absolute path is swapped, so "/main/src/main/java" becomes
+        // "/main/src/test/java"; guesses that do not exist are dropped.
         Set<Path> guessed = sourcePaths.stream()
                 .map(p -> p.toFile().getAbsolutePath())
                 .filter(name -> name.contains("main"))
-                .map(name -> name.replace("main", "test"))
+                .map(name -> name.replaceFirst("main(?!.*main)", "test"))
                 .map(path -> Paths.get(path))
                 .filter(dir -> Files.exists(dir))
                 .collect(Collectors.toSet());

@@ -18,7 +18,8 @@ class RepoRootFinderTest {
     RepoRootFinder underTest = new RepoRootFinder(baseDir, 1);
 
     Assertions.assertThat(underTest.findGit())
-        .hasValueSatisfying(git -> git.getRepository().getDirectory().equals(baseDir.toFile()));
+        .hasValueSatisfying(git -> Assertions.assertThat(git.getRepository().getDirectory())
+            .isEqualTo(baseDir.resolve(".git").toFile()));
   }
 
   private void createGitRepo(@TempDir Path baseDir) throws GitAPIException {
@@ -34,7 +35,8 @@ class RepoRootFinderTest {
     RepoRootFinder underTest = new RepoRootFinder(threeDeep, 3);
 
     Assertions.assertThat(underTest.findGit())
-        .hasValueSatisfying(git -> git.getRepository().getDirectory().equals(baseDir.toFile()));
+        .hasValueSatisfying(git -> Assertions.assertThat(git.getRepository().getDirectory())
+            .isEqualTo(baseDir.resolve(".git").toFile()));
   }
 
   @Test

@@ -19,7 +19,7 @@ public class DisableFailWhenNoMutations implements ConfigurationUpdater {
     }
 
     @Override
-    public org.pitest.plugin.Feature provides() {
+    public Feature provides() {
         // Registered under the same GIT name as the git interceptor feature, but marked internal
         // and off by default.
         return Feature.named("GIT")

@@ -12,7 +12,7 @@ import org.pitest.plugin.Feature;
  */
 public class GitMixedPreFilterFactory extends GitPrefilterFactory {
 
-    private static final org.pitest.plugin.Feature PROVIDES = Feature.named("GIT_MIXED")
+    private static final Feature PROVIDES = Feature.named("GIT_MIXED")
             .withOnByDefault(false)
             .asInternalFeature()
             .withDescription("Limit mutation by git commit for tests and code");

@@ -28,7 +28,7 @@ public abstract class GitPrefilterFactory extends GitInterceptorFactory {
     }
 
     @Override
-    public org.pitest.plugin.Feature provides() {
+    public Feature provides() {
         return feature;
     }
 

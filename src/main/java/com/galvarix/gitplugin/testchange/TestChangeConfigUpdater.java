@@ -66,7 +66,7 @@ public class TestChangeConfigUpdater implements ConfigurationUpdater {
     // names as well.
     ConfigUpdate.addTestSourceDirs(toModify);
 
-    int maxSteps = (int) params.getInteger(DIRECTORY_STEPS.name()).orElse(RepoRootFinder.DEFAULT_BACK_STEPS);
+    int maxSteps = params.getInteger(DIRECTORY_STEPS.name()).orElse(RepoRootFinder.DEFAULT_BACK_STEPS);
 
     RepoRootFinder rootFinder = new RepoRootFinder(workingDir, maxSteps);
 

@@ -68,8 +68,8 @@ public class SummaryAggregator {
      * and aggregateJson.
      */
     private MutationsDocument allResults(Collection<Path> jsonFiles) {
-        JsonAggregator generator = new JsonAggregator();
-        return generator.findAndCombineMutationDocuments(jsonFiles);
+        JsonAggregator aggregator = new JsonAggregator();
+        return aggregator.findAndCombineMutationDocuments(jsonFiles);
     }
 
     private void replayListenersOnAllProjects(List<SimplifiedClassResult> results, MutantSummaryListener summary) {

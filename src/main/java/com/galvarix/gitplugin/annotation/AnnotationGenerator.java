@@ -68,13 +68,13 @@ public class AnnotationGenerator {
                 .map(this::makeMessage)
                 .collect(Collectors.joining("\n* ", "* ", ""));
 
-        SourceAnnotation json = new SourceAnnotation();
-        json.setFile(firstMutant.getSourcePath());
-        json.setTitle(makeTitle(location, results));
-        json.setLine(location.a());
-        json.setMessage(message);
-        json.setAnnotationLevel(level);
-        return json;
+        SourceAnnotation annotation = new SourceAnnotation();
+        annotation.setFile(firstMutant.getSourcePath());
+        annotation.setTitle(makeTitle(location, results));
+        annotation.setLine(location.a());
+        annotation.setMessage(message);
+        annotation.setAnnotationLevel(level);
+        return annotation;
     }
 
     /**

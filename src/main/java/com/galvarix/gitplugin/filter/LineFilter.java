@@ -43,9 +43,9 @@ public class LineFilter implements MutationInterceptor {
     return Stream.of(pickMutant(mutants.getValue()));
   }
 
-  private MutationDetails pickMutant(List<MutationDetails> mutant) {
+  private MutationDetails pickMutant(List<MutationDetails> mutants) {
     // Groups from groupingBy are never empty, so findFirst always has a value here.
-    return mutant.stream()
+    return mutants.stream()
         .sorted(new OrderByAssumedValue())
         .findFirst()
         .get();

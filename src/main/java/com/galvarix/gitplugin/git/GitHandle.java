@@ -41,8 +41,8 @@ public class GitHandle implements AutoCloseable {
   List<SourceLocation> lineChangesBetween(GitRef from, GitRef to) {
     try {
       // from is the old side of the diff and to is the new side.
-      AbstractTreeIterator current = iteratorForRef(from);
-      AbstractTreeIterator referenceTree = iteratorForRef(to);
+      AbstractTreeIterator fromTree = iteratorForRef(from);
+      AbstractTreeIterator toTree = iteratorForRef(to);
 
       try (DiffFormatter df = new DiffFormatter(DisabledOutputStream.INSTANCE)) {
         df.setRepository(git.getRepository());
@@ -51,7 +51,7 @@ public class GitHandle implements AutoCloseable {
         df.setDetectRenames(true);
         // Lines that differ only in trailing whitespace do not count as changed.
         df.setDiffComparator(RawTextComparator.WS_IGNORE_TRAILING);
-        return df.scan(current, referenceTree)
+        return df.scan(fromTree, toTree)
             .stream()
             .flatMap(d -> toEditList(df, d))
             .flatMap(this::toClassLine)

@@ -63,7 +63,7 @@ class MutantSummaryFactoryTest {
     }
 
     @Test
-    void createsFilesNamedSummaryDotTxt() {
+    void createsFileNamedSummaryDotMd() {
         MutantSummaryFactory underTest = new MutantSummaryFactory();
 
         underTest.getListener(notUsed(), args());
